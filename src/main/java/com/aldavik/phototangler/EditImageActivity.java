@@ -27,8 +27,8 @@ public class EditImageActivity extends Activity implements AdapterView.OnItemSel
 		
 		// edit image
 		Spinner blendingSpinner = (Spinner) findViewById(R.id.blendingModeSpinner);
-		// Position 1 preselects mask option 0, since onItemSelected subtracts one.
-		blendingSpinner.setSelection(1);
+		// Opens on the block's mask; onItemSelected subtracts one, so -1 (no mask) is position 0.
+		blendingSpinner.setSelection(getIntent().getIntExtra("blockBlendingMask", 0) + 1);
 		blendingSpinner.setOnItemSelectedListener(this);
 		
 		// buttons
