@@ -13,13 +13,14 @@ import javax.microedition.khronos.opengles.GL11;
 
 /**
  * Stand-in for the device's OpenGL ES 1.x driver, which is not rebuilt here. It hands out texture
- * ids, answers GL_MAX_TEXTURE_SIZE and keeps a framebuffer of the viewport's size that glClear
- * fills with the clear colour and glReadPixels reads back as RGBA rows, bottom row first. Every
- * other call does nothing. surfaceCreated plays the GL thread's part of a new surface.
+ * ids (never the same twice), answers GL_MAX_TEXTURE_SIZE and keeps a framebuffer of the
+ * viewport's size that glClear fills with the clear colour and glReadPixels reads back as RGBA
+ * rows, bottom row first. Every other call does nothing. surfaceCreated plays the GL thread's part
+ * when a surface appears.
  */
 public class StandInGL implements InvocationHandler {
 	private final int m_max_texture_size;
-	private int m_next_texture = 1;
+	private static int s_next_texture = 1;
 	private int m_width = 0;
 	private int m_height = 0;
 	private int[] m_pixels = new int[0];
@@ -46,7 +47,7 @@ public class StandInGL implements InvocationHandler {
 			case "glGenTextures":
 				if(args[1] instanceof int[]) {
 					for(int i = 0; i < (Integer)args[0]; i++)
-						((int[])args[1])[(Integer)args[2] + i] = m_next_texture++;
+						((int[])args[1])[(Integer)args[2] + i] = s_next_texture++;
 				}
 				break;
 			case "glGetIntegerv":
