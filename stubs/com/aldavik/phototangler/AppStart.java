@@ -1,3 +1,4 @@
+// The start under Robolectric, the Android host here; see the class comment.
 package com.aldavik.phototangler;
 
 import android.graphics.Bitmap;

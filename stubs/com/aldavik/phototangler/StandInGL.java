@@ -1,3 +1,4 @@
+// Stand-in for the OpenGL ES 1.x driver (a device part, not rebuilt); see the class comment.
 package com.aldavik.phototangler;
 
 import android.graphics.Color;
