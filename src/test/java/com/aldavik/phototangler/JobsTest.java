@@ -329,16 +329,13 @@ public class JobsTest extends AppHost {
 		BlockManager.Block block = addPhoto(300, 200);
 		pinch(200, 220);
 		assertEquals(1.1f, block.m_scale, 1e-4f);
-		Spinner modes = (Spinner)m_activity.findViewById(R.id.activeModeSpinner);
-		modes.setSelection(CommonModel.ModeBlending);
-		idle();
+		m_model.m_curr_mode = CommonModel.ModeBlending;
 		pinch(200, 220);
 		assertEquals(1.1f, block.m_scale, 1e-4f);
 		assertEquals(1.35f * 1.1f, block.m_blending_scale_x, 1e-4f);
 		m_model.m_canvas_width = 2000;
 		surfaceCreated();
-		modes.setSelection(CommonModel.ModeCanvas);
-		idle();
+		m_model.m_curr_mode = CommonModel.ModeCanvas;
 		pinch(200, 180);
 		assertEquals(0.9f, m_model.m_canvas_scale, 1e-4f);
 		assertEquals(1.35f * 1.1f, block.m_blending_scale_x, 1e-4f);

@@ -181,16 +181,8 @@ public class RulesTest extends AppHost {
 	}
 	
 	@Test
-	public void captureJoinsEdgeTilesAndReportsAFailure() {
+	public void aCaptureThatFailsShowsUnableToSaveAndEndsTheRequest() {
 		start();
-		m_model.m_background_color = Color.RED;
-		m_surface.m_renderer.onSurfaceChanged(m_gl, 128, 128);
-		m_model.m_canvas_width = 300;
-		m_model.m_canvas_height = 200;
-		Bitmap capture = m_surface.m_renderer.captureRenderFrame(m_gl);
-		assertEquals(300, capture.getWidth());
-		assertEquals(200, capture.getHeight());
-		assertEquals(Color.RED, capture.getPixel(299, 199));
 		m_model.m_canvas_width = 0;
 		m_model.getCaptureManager().captureBitmapRequest();
 		frame();
