@@ -378,6 +378,16 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
         return super.onPrepareOptionsMenu(menu);
     }
     
+    @Override
+    public void onOptionsMenuClosed(Menu menu)
+    {
+        super.onOptionsMenuClosed(menu);
+        
+        // A closed panel is built again only after an invalidation, so that the next toolbar
+        // click opens its group.
+        invalidateOptionsMenu();
+    }
+    
     /**
      * This may be called from a non-UI thread, so all work, including showing dialogs, is posted
      * to the UI thread.

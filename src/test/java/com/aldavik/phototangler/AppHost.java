@@ -1,6 +1,7 @@
 package com.aldavik.phototangler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,17 +78,22 @@ public abstract class AppHost {
 	
 	/** Opens a toolbar button's menu, picks the item titled pick (if not null) and returns the titles. */
 	List<String> menu(int button, String pick) {
-		//	The platform builds a closed panel again only after an invalidation.
+		//	The user closes an open panel and a frame passes before the click.
 		m_activity.closeOptionsMenu();
-		m_activity.invalidateOptionsMenu();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		m_activity.findViewById(button).performClick();
 		idle();
+		return pickFromList(m_activity, pick);
+	}
+	
+	/** In the newest window's menu list (a panel or a popup), picks the item titled pick (if not null) and returns the titles. */
+	static List<String> pickFromList(Activity activity, String pick) {
 		ListView list = null;
-		for(View window : ((ShadowWindowManagerImpl)Shadow.extract(m_activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-			if(((ViewGroup)window).getChildAt(0) instanceof ListView)
-				list = (ListView)((ViewGroup)window).getChildAt(0);
+		for(View window : ((ShadowWindowManagerImpl)Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if(findList(window) != null)
+				list = findList(window);
 		}
+		assertNotNull("no menu shown", list);
 		List<String> titles = new ArrayList<String>();
 		for(int i = 0; i < list.getCount(); i++)
 			titles.add(((MenuItem)list.getItemAtPosition(i)).getTitle().toString());
@@ -97,6 +103,16 @@ public abstract class AppHost {
 			idle();
 		}
 		return titles;
+	}
+	
+	static ListView findList(View view) {
+		if(view instanceof ListView)
+			return (ListView)view;
+		for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++) {
+			if(findList(((ViewGroup)view).getChildAt(i)) != null)
+				return findList(((ViewGroup)view).getChildAt(i));
+		}
+		return null;
 	}
 	
 	Intent started() {

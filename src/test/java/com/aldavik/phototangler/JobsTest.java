@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -291,12 +293,17 @@ public class JobsTest extends AppHost {
 	}
 	
 	@Test
-	public void helpShowsTheDocumentAndItsMenuItemReturns() {
+	public void helpShowsTheDocumentAndItsOverflowItemReturns() {
 		start();
 		m_activity.findViewById(R.id.toolbarHelpButton).performClick();
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(m_activity).getNextStartedActivity()).setup().get();
 		assertTrue(((TextView)help.findViewById(R.id.helpDocument)).getText().toString().contains("Double tap"));
-		assertTrue(shadowOf(help).clickMenuItem(R.id.menu_help_return));
+		assertEquals("Help", help.getActionBar().getTitle());
+		ArrayList<View> overflow = new ArrayList<View>();
+		help.getWindow().getDecorView().findViewsWithText(overflow, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		overflow.get(0).performClick();
+		idle();
+		assertEquals(Arrays.asList("Return"), pickFromList(help, "Return"));
 		assertTrue(help.isFinishing());
 	}
 	
