@@ -90,8 +90,9 @@ public abstract class AppHost {
 	static List<String> pickFromList(Activity activity, String pick) {
 		ListView list = null;
 		for(View window : ((ShadowWindowManagerImpl)Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-			if(findList(window) != null)
-				list = findList(window);
+			ListView found = findList(window);
+			if(found != null)
+				list = found;
 		}
 		assertNotNull("no menu shown", list);
 		List<String> titles = new ArrayList<String>();
@@ -108,11 +109,10 @@ public abstract class AppHost {
 	static ListView findList(View view) {
 		if(view instanceof ListView)
 			return (ListView)view;
-		for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++) {
-			if(findList(((ViewGroup)view).getChildAt(i)) != null)
-				return findList(((ViewGroup)view).getChildAt(i));
-		}
-		return null;
+		ListView list = null;
+		for(int i = 0; list == null && view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++)
+			list = findList(((ViewGroup)view).getChildAt(i));
+		return list;
 	}
 	
 	Intent started() {
