@@ -14,7 +14,6 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Debug;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -66,6 +65,7 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
     private boolean m_has_camera;
     private int m_menu_group;
     private Bitmap m_cached_bitmap;
+    private Uri m_camera_uri;
 	   
     // Remember some things for the Activity
     private CanvasSurface m_canvas_surface;
@@ -203,8 +203,19 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
             // Main menu (add media items)
             case MenuMainAddFromCamera:
             {
-                // Take photo from the camera
+                // Take photo from the camera, which writes it to a new gallery item
                 Intent cameraIntent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
+                m_camera_uri = null;
+                try
+                {
+                    m_camera_uri = getContentResolver().insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues() );
+                    cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT, m_camera_uri );
+                }
+                catch (Throwable t)
+                {
+                    // Up to Android 9 the insert needs the storage permission; without an item the
+                    // camera gives no photo back
+                }
                 startActivityForResult( cameraIntent, ActivityGetFromCamera );
             }
             break;
@@ -611,8 +622,9 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
     @Override
     public void onActivityResult( int requestCode, int resultCode, Intent imageData )
     {
-    	// Results other than RESULT_OK, such as a cancelled picker or editor, are ignored
-    	// entirely. Every branch below reads extras from imageData.
+    	// Results other than RESULT_OK, such as a cancelled picker or editor, are ignored, except
+    	// that a cancelled camera's empty gallery item is deleted. Every branch below but the
+    	// camera's reads extras from imageData.
     	if (resultCode == RESULT_OK)
     	{
             if (requestCode == ActivityGetPhoto )  
@@ -634,8 +646,8 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
             }
             else if ( requestCode == ActivityGetFromCamera )
             {
-            	// Pull the bitmap and add to canvas
-            	m_cached_bitmap = decodeBitmapFromUri(imageData.getData(), m_model.getMaxTextureSize(), m_model.getMaxTextureSize());
+            	// Pull the bitmap that the camera wrote and add to canvas
+            	m_cached_bitmap = decodeBitmapFromUri(m_camera_uri, m_model.getMaxTextureSize(), m_model.getMaxTextureSize());
                 if (m_cached_bitmap != null)
                 {
                 	if (!insertCachedImageBlock())
@@ -712,6 +724,11 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
             	}
             }
     	}
+    	else if (requestCode == ActivityGetFromCamera && m_camera_uri != null)
+    	{
+    		// No photo was taken, so the camera's empty gallery item is deleted
+    		getContentResolver().delete(m_camera_uri, null, null);
+    	}
     }
     
     // Calculate size of resampled bitmap
@@ -752,11 +769,12 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
     public Bitmap decodeBitmapFromUri( Uri uri, int reqWidth, int reqHeight ) 
     {
     	Bitmap returnBitmap = null;
+    	InputStream istream = null;
     	
     	try
     	{
     		// First decode with inJustDecodeBounds=true to check dimensions
-    		InputStream istream = getContentResolver().openInputStream(uri);
+    		istream = getContentResolver().openInputStream(uri);
     		final BitmapFactory.Options options = new BitmapFactory.Options();
     		options.inJustDecodeBounds = true;
     		BitmapFactory.decodeStream( istream, null, options );
@@ -776,7 +794,14 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
     	}
     	catch (Throwable t)
     	{
-    		
+    		// A decode that throws, for example out of memory, leaves its stream open
+    		try
+    		{
+    			istream.close();
+    		}
+    		catch (Throwable c)
+    		{
+    		}
     	}
     	
     	return returnBitmap;
@@ -824,7 +849,7 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
     		String uniqueId = String.valueOf(System.currentTimeMillis()); 
     		ContentValues values = new ContentValues();  
     		values.put(MediaStore.Images.Media.TITLE, uniqueId);  
-    		values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());  
+    		values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);  
     		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
     		// Insert an empty item and take back the row id of the new image
@@ -839,11 +864,13 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
     		stream.close();
           
     		// Notify the media store which is responsible for displaying image in the gallery
-            Uri sduri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
-    		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, sduri)); 
+    		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)); 
     	}
     	catch (Throwable t)
     	{
+    		// A failed write leaves no empty item in the gallery
+    		if (returnUri != null)
+    			getApplicationContext().getContentResolver().delete(returnUri, null, null);
     		returnUri = null;
     	}
     	

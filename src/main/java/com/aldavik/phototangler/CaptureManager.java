@@ -16,7 +16,7 @@ public class CaptureManager
 {
     private CanvasActivity m_parent_activity;
     private Bitmap m_capture_bitmap;
-    private boolean m_request_capture_bitmap;
+    private volatile boolean m_request_capture_bitmap;
 
     CaptureManager()
     {

@@ -138,8 +138,9 @@ public class CommonModel {
 			
 		case MotionEvent.ACTION_MOVE:
 			if (m_touchHandler.getTouchCount() == 1) {
+				// Only the first finger drags; its slot is empty when the second is left alone.
 				MultiTouchHandler.TouchPointVector point = m_touchHandler.getCurrPoint(0);
-				if (m_block_move) {
+				if (m_block_move && point != null) {
 					m_block_manager.moveSelected(convertCanvasX(point.m_x), convertCanvasY(point.m_y));
 				}
 			} else if (m_touchHandler.getTouchCount() == 2) {

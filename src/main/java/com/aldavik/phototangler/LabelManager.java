@@ -120,6 +120,9 @@ public class LabelManager {
     	// Uses the same id as the block, so rebuildTextPlacement() can find the block again.
     	m_text_data.put(textId, t_info);
     	
+    	// The next update() re-uploads the atlas.
+    	m_recreate_texture = true;
+    	
     	return true;
 	}
 	

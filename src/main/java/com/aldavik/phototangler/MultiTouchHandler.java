@@ -83,7 +83,7 @@ public class MultiTouchHandler {
 		int pointer_id;
 
 		if( pointer_up == MotionEvent.ACTION_POINTER_UP || pointer_up == MotionEvent.ACTION_UP ) {
-			pointer_id = (e.getAction()) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			pointer_id = e.getPointerId(e.getActionIndex());
 			// Pointer ids at or above m_max_points are ignored.
 			if(pointer_id < m_max_points) {
 				m_prev_points[pointer_id] = null;
@@ -91,7 +91,8 @@ public class MultiTouchHandler {
 			}
 		} else {
 			for(int i = 0; i < m_max_points; i++) {
-				// Slots whose index is at or beyond the pointer count are cleared.
+				// Slots whose index is at or beyond the pointer count are cleared, unless a pointer
+				// with that id is still down.
 				if(i < e.getPointerCount()) {
 					pointer_id = e.getPointerId(i);
 					TouchPointVector point = new TouchPointVector();
@@ -125,7 +126,7 @@ public class MultiTouchHandler {
 							}
 						}
 					}
-				} else {
+				} else if(e.findPointerIndex(i) == -1) {
 					m_curr_points[i] = null;
 					m_prev_points[i] = null;
 				}

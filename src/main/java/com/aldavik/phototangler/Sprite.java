@@ -179,7 +179,7 @@ class Sprite {
 
         //  Turn off alpha
         gl.glDisable( GL10.GL_BLEND );
-        gl.glDisableClientState( GL11.GL_VERTEX_ARRAY_POINTER );
+        gl.glDisableClientState( GL10.GL_VERTEX_ARRAY );
         //  Disable the mask
         gl.glClientActiveTexture( GL10.GL_TEXTURE1 );
         gl.glDisableClientState( GL10.GL_TEXTURE_COORD_ARRAY );
@@ -187,7 +187,7 @@ class Sprite {
         gl.glDisable( GL10.GL_TEXTURE_2D );
         //  Disable the source
         gl.glClientActiveTexture( GL10.GL_TEXTURE0 );
-        gl.glEnableClientState( GL10.GL_TEXTURE_COORD_ARRAY );
+        gl.glDisableClientState( GL10.GL_TEXTURE_COORD_ARRAY );
         gl.glActiveTexture( GL10.GL_TEXTURE0 );
         gl.glDisable( GL10.GL_TEXTURE_2D );
     }

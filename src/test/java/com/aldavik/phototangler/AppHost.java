@@ -138,8 +138,8 @@ public abstract class AppHost {
 		returnResult(shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
 	}
 	
-	/** A content Uri serving a w x h PNG, red above and blue below. */
-	Uri photo(int w, int h) {
+	/** A w x h PNG, red above and blue below. */
+	static byte[] png(int w, int h) {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
 		Canvas canvas = new Canvas(bitmap);
@@ -147,8 +147,14 @@ public abstract class AppHost {
 		canvas.drawColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+	
+	/** A content Uri serving png(w, h). */
+	Uri photo(int w, int h) {
+		byte[] png = png(w, h);
 		Uri uri = Uri.parse("content://photos/" + SystemClock.uptimeMillis() + ".png");
-		shadowOf(m_activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(m_activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
 		return uri;
 	}
 	
@@ -199,6 +205,16 @@ public abstract class AppHost {
 			coords[i].y = xy[2 * i + 1];
 		}
 		return MotionEvent.obtain(down_time, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+	
+	/** The second finger (pointer id 1) alone, once the first has lifted. */
+	static MotionEvent secondAlone(int action, float x, float y) {
+		MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+		properties.id = 1;
+		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+		coords.x = x;
+		coords.y = y;
+		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, new MotionEvent.PointerProperties[] { properties }, new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 	
 	/** Two fingers 100 px down, the second spread from one width to another. */

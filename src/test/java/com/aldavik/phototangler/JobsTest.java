@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,15 +93,25 @@ public class JobsTest extends AppHost {
 	}
 	
 	@Test
-	public void addPhotoFromCameraIsListedOnlyWhenTheDeviceHasOne() {
+	public void addPhotoFromCameraIsListedOnlyWhenTheDeviceHasOneAndDecodesWhatItWritesToTheGivenItem() throws Exception {
 		start();
 		assertFalse(menu(ADD, null).contains("Add from Camera"));
 		shadowOf(m_activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		start();
 		menu(ADD, "Add from Camera");
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started().getAction());
-		returnResult(Activity.RESULT_OK, new Intent().setData(photo(300, 200)));
-		assertEquals(BlockManager.BlockImage, m_model.getBlockManager().getSelectedBlock().m_type);
+		Uri output = started().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		returnResult(Activity.RESULT_CANCELED, null);
+		try(Cursor item = m_activity.getContentResolver().query(output, null, null, null, null)) {
+			assertEquals(0, item.getCount());
+		}
+		menu(ADD, "Add from Camera");
+		output = started().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try(OutputStream stream = m_activity.getContentResolver().openOutputStream(output)) {
+			stream.write(png(300, 200));
+		}
+		returnResult(Activity.RESULT_OK, null);
+		assertEquals(300, m_model.getBlockManager().getSelectedBlock().m_bitmap.getWidth());
 	}
 	
 	@Test
@@ -317,6 +329,12 @@ public class JobsTest extends AppHost {
 		touch(MotionEvent.ACTION_UP, 140, 120);
 		assertEquals(50, block.m_px, 0.01f);
 		assertEquals(30, block.m_py, 0.01f);
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(SECOND_DOWN, 100, 100, 300, 300);
+		touch(MotionEvent.ACTION_POINTER_UP, 100, 100, 300, 300);
+		m_surface.dispatchTouchEvent(secondAlone(MotionEvent.ACTION_MOVE, 310, 300));
+		m_surface.dispatchTouchEvent(secondAlone(MotionEvent.ACTION_UP, 310, 300));
+		assertEquals(50, block.m_px, 0.01f);
 		m_model.m_canvas_width = 2000;
 		m_model.m_canvas_height = 3000;
 		touch(MotionEvent.ACTION_DOWN, 700, 1500);

@@ -2,6 +2,7 @@ package com.aldavik.phototangler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,10 +68,15 @@ public class RulesTest extends AppHost {
 		assertEquals(0, first.m_mapping_left, 0);
 		assertEquals(0, first.m_mapping_top, 0);
 		assertTrue(second.m_mapping_left >= first.m_mapping_right || second.m_mapping_top >= first.m_mapping_bottom);
+		GL11 gl = StandInGL.create(1024);
+		labels.update(gl, new TextureCache());
+		assertTrue(labels.insertText(0, 0, "Third", 0, 4, Color.BLACK));
+		labels.update(gl, new TextureCache());
+		assertNotEquals(-1, model.getBlockManager().getBlock(2).m_texture_id);
 		model.setMaxTextureSize(64);
 		labels.removeAllText();
 		assertFalse(labels.insertText(0, 0, "Far too wide for it", 0, 4, Color.BLACK));
-		assertEquals(2, model.getBlockManager().getBlockCount());
+		assertEquals(3, model.getBlockManager().getBlockCount());
 	}
 	
 	@Test
@@ -178,6 +184,11 @@ public class RulesTest extends AppHost {
 		assertEquals(-Math.toDegrees(Math.atan2(20, 220)), touches.getRotation(), 0.01);
 		touches.processTouches(event(0, SECOND_UP, 30, 0, 250, 20));
 		assertEquals(1, touches.getTouchCount());
+		touches.processTouches(event(0, SECOND_DOWN, 30, 0, 250, 20));
+		touches.processTouches(event(0, MotionEvent.ACTION_POINTER_UP, 30, 0, 250, 20));
+		touches.processTouches(secondAlone(MotionEvent.ACTION_MOVE, 260, 20));
+		assertEquals(1, touches.getTouchCount());
+		assertEquals(260, touches.getCurrPoint(1).m_x, 0);
 	}
 	
 	@Test
