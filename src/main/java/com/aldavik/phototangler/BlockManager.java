@@ -24,19 +24,19 @@ public class BlockManager {
 		int mask_id= R.drawable.blank_white;
 		if(_index>=0 && _index<BlendCount) {
 			switch(_index) {
-				case 0:
+				case BlendRadial:
 					mask_id= R.drawable.blend_mask;
 					break;
-				case 1:
+				case BlendRectangular:
 					mask_id= R.drawable.blend_mask_square;
 					break;
-				case 2:
+				case BlendCrystal:
 					mask_id= R.drawable.blend_mask_crystal;
 					break;
-				case 3:
+				case BlendFrosted:
 					mask_id= R.drawable.blend_mask_frosted;
 					break;
-				case 4:
+				case BlendPixelated:
 					mask_id= R.drawable.blend_mask_pixelated;
 					break;
 			}

@@ -240,10 +240,10 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
             case MenuDeleteRemoveSelected:
             {
             	// Delete the image associated with the selection
-            	// Determine if we also need to delete a label manager item (type 2 is a label)
+            	// Determine if we also need to delete a label manager item
             	BlockManager.Block block = m_model.getBlockManager().getSelectedBlock();
             	if (block != null)
-            		if (block.m_type == 2)
+            		if (block.m_type == BlockManager.BlockText)
             			m_model.getLabelManager().removeText(block.m_id);            	
             	
             	// Remove the selected block
@@ -315,12 +315,12 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
              	BlockManager.Block block = m_model.getBlockManager().getSelectedBlock();
              	if (block != null)
              	{
-             		if (block.m_type == 1)
+             		if (block.m_type == BlockManager.BlockImage)
              		{
              			// Launch image editor
              			launchImageEditor();
              		}        		
-             		else if (block.m_type == 2)                		
+             		else if (block.m_type == BlockManager.BlockText)                		
              		{
              			// Launch text editor
              			launchTextEditor(false);
@@ -555,7 +555,7 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
    /**
     * When default_caption is true, the selection is ignored and the editor opens with blank
     * defaults for a new caption. When it is false, the defaults are replaced only if the selected
-    * block is a label (type 2) that has TextInfo.
+    * block is a label that has TextInfo.
     */
    public void launchTextEditor(boolean default_caption)
    {
@@ -576,7 +576,7 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
        {
     	   if (block != null)
     	   {
-    		   if (block.m_type == 2)
+    		   if (block.m_type == BlockManager.BlockText)
     		   {     			          			
        			   ti = m_model.getLabelManager().getTextInfo(block.m_id);
        	           if (ti != null)
@@ -706,7 +706,7 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
             		}
             	      	        		
             		// Move back to main editing mode
-            		m_model.m_curr_mode = 0;
+            		m_model.m_curr_mode = CommonModel.ModePhoto;
             	}
             	else
             	{
@@ -829,7 +829,7 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
 			m_cached_bitmap = new_bitmap;
             
             // Move back to main editing mode
-            m_model.m_curr_mode = 0;
+            m_model.m_curr_mode = CommonModel.ModePhoto;
             return true;
 		}
 		catch (Throwable t)
@@ -945,8 +945,8 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) 
 	{
-		// Handle clear selection (mode 2)
-		if (pos == 2)
+		// Handle clear selection (canvas mode)
+		if (pos == CommonModel.ModeCanvas)
 		{
 			m_model.getBlockManager().clearSelection();				
 		}
@@ -973,17 +973,17 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
 	// Handle gesture long press result
 	public void handleLongPress(MotionEvent e)
 	{
-		// A long press opens the image editor for type 1 blocks and the text editor for type 2
+		// A long press opens the image editor for image blocks and the text editor for text
 		// labels. It does nothing when no block is selected.
 		BlockManager.Block block = m_model.getBlockManager().getSelectedBlock();
 		if (block != null)
 		{
-    		if (block.m_type == 1)
+    		if (block.m_type == BlockManager.BlockImage)
     		{
     			// Launch image editor
     			launchImageEditor();
     		}        		
-    		else if (block.m_type == 2)                		
+    		else if (block.m_type == BlockManager.BlockText)                		
     		{
     			// Launch text editor
     			launchTextEditor(false);

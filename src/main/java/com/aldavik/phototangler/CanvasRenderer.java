@@ -45,13 +45,13 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 		m_texture_cache = new TextureCache();
 		
 		// Prepare the blend mask texture array.  The textures will be loaded as needed.
-		m_blend_mask_texture_ids = new int[5];
+		m_blend_mask_texture_ids = new int[BlockManager.BlendCount];
 		
 		// Prepare the blend mask bitmaps array.
-		m_blend_mask_bitmaps = new Bitmap[5];
+		m_blend_mask_bitmaps = new Bitmap[BlockManager.BlendCount];
 		
 		// Init these arrays.
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < BlockManager.BlendCount; i++)
 		{
 			m_blend_mask_texture_ids[i] = -1;
 			m_blend_mask_bitmaps[i] = null;
@@ -104,11 +104,11 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 			
 			block = block_manager.getBlock(i);
 			
-			// Ids from a previous context are treated as invalid, so every type 1 block is rebuilt
+			// Ids from a previous context are treated as invalid, so every image block is rebuilt
 			// from its kept bitmap. Other block types get no texture here.
 			block.m_texture_id = -1;
 			
-			if ((block.m_texture_id == -1) && (block.m_type == 1))
+			if ((block.m_texture_id == -1) && (block.m_type == BlockManager.BlockImage))
 			{
 				// Create it.
 				texture = m_texture_cache.createFromBitmap(gl, block.m_bitmap);
@@ -429,7 +429,7 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 			blend_mask_id = getBlendMaskTextureId(gl, block.m_blending_mask);
 			
 			// Render it with the blend mask, if there is one.
-			m_sprite.render(gl, block.m_texture_id, blend_mask_id, (blend_mask_id != -1), block.m_type == 2);
+			m_sprite.render(gl, block.m_texture_id, blend_mask_id, (blend_mask_id != -1), block.m_type == BlockManager.BlockText);
 			
 			if (applied_transformation)
 			{
@@ -475,7 +475,7 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 			}
 			
 			// Render the overlays.
-			if (m_model.m_curr_mode == 2)
+			if (m_model.m_curr_mode == CommonModel.ModeCanvas)
 				renderGrid(gl);
 
 			renderCanvasGuide(gl);
@@ -688,7 +688,7 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 		m_texture_cache.flush();
         // Only the GL ids are reset; the mask bitmaps are kept so masks can be rebuilt without
         // decoding the resources again.
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < BlockManager.BlendCount; i++)
         {
     		// Reset the textures.
             m_blend_mask_texture_ids[i] = -1;
@@ -778,7 +778,7 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 			}
 		}
 		
-		for (y = canvas_start_y; y <= canvas_stop_y; y += 128)
+		for (y = canvas_start_y; y <= canvas_stop_y; y += sd)
 		{
 			// Render horizontal line.
 			m_line.set(canvas_start_x, y, canvas_stop_x, y, dr, dg, db, da);
@@ -795,7 +795,7 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 			}
 		}
 		
-		for (x = canvas_start_x; x <= canvas_stop_x; x += 128)
+		for (x = canvas_start_x; x <= canvas_stop_x; x += sd)
 		{
 			// Render vertical line.
 			m_line.set(x, canvas_start_y, x, canvas_stop_y, dr, dg, db, da);

@@ -156,7 +156,7 @@ public class CommonModel {
 						// within 0.2 to 3.0.
 						if (block_selected.m_blending_mask != -1) {
 							// pinch scales the blending mask of photo blocks
-							if (block_selected.m_type == 1) {
+							if (block_selected.m_type == BlockManager.BlockImage) {
 								block_selected.m_blending_scale_x *= m_touchHandler.getScale();
 								block_selected.m_blending_scale_x = Math.max(block_selected.m_blending_scale_x, 0.2f);
 								block_selected.m_blending_scale_x = Math.min(block_selected.m_blending_scale_x, 3.0f);

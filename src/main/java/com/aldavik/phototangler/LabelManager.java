@@ -239,7 +239,7 @@ public class LabelManager {
 		
 	/**
 	 * Applies a queued removal, re-uploads the atlas when flagged or when no texture exists, then
-	 * points every type-2 block at the new texture. Returns false on a rebuild error or when no
+	 * points every text block at the new texture. Returns false on a rebuild error or when no
 	 * texture exists.
 	 */
 	boolean update(GL11 gl, TextureCache texture_cache) {
@@ -265,8 +265,7 @@ public class LabelManager {
 				int block_count = t_block_manager.getBlockCount();
 				for(int i = 0; i < block_count; i++) {
 					BlockManager.Block block = t_block_manager.getBlock(i);
-					// Type 2 marks text blocks.
-					if(block.m_type == 2)
+					if(block.m_type == BlockManager.BlockText)
 						block.m_texture_id = m_texture_id;
 				}
 				// Cleared only after a successful upload, so a failed upload is retried on the

@@ -184,7 +184,7 @@ public class TextureCache {
 	        	//  Testing from a power of 2^3 and above (2x2x2=8) and below the maximum texture size
 	            for( int currPowerOfTwo = 8 ; currPowerOfTwo < m_maxTextureSize ; currPowerOfTwo <<= 1 ) {
 	            	int nextPowerOfTwo = currPowerOfTwo << 1;
-	                if( value > currPowerOfTwo && value <= ( currPowerOfTwo << 1 ) ) {
+	                if( value > currPowerOfTwo && value <= nextPowerOfTwo ) {
 	                    value = nextPowerOfTwo;
 	                    break;
 	                }
