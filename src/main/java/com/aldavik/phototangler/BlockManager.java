@@ -52,7 +52,7 @@ public class BlockManager {
 	private float m_selected_anchor_x;
 	private float m_selected_anchor_y;
 	private int m_last_id;
-	private com.aldavik.phototangler.CommonModel m_model;
+	private CommonModel m_model;
 	private ArrayList<Block> m_blocks;
 	
 	BlockManager(CommonModel _model) {
@@ -305,10 +305,8 @@ public class BlockManager {
 			m_mapping_right= ((float)_texture.m_used_w)/_texture.m_physical_w;
 			m_mapping_bottom= ((float)_texture.m_used_h)/_texture.m_physical_h;
 			//	Scale to fit, respect aspect ratio.
-			float mapping_w= (float)_texture.m_used_w;
-			float mapping_h= (float)_texture.m_used_h;
-			float original_w= (float)_texture.m_original_w;
-			float original_h= (float)_texture.m_original_h;
+			float original_w= _texture.m_original_w;
+			float original_h= _texture.m_original_h;
 			// Fit within 85% of the view, limiting only the longer side: 2000x1000 in a 1000-wide
 			// view becomes 850x425.
 			float max_w= m_model.getViewWidth()*0.85f;

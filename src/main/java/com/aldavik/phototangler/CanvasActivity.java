@@ -752,13 +752,13 @@ public class CanvasActivity extends Activity implements AdapterView.OnItemSelect
     		{
     			// Landscape orientation
     			avg_dimension = height;
-    			inSampleSize = Math.round((float)avg_dimension / (float)(reqHeight));
+    			inSampleSize = Math.round((float)avg_dimension / reqHeight);
     		}
     		else
     		{
     			// Portrait orientation
     			avg_dimension = width;
-    			inSampleSize = Math.round((float)avg_dimension / (float)(reqWidth));
+    			inSampleSize = Math.round((float)avg_dimension / reqWidth);
     		}
     	}
 

@@ -7,7 +7,6 @@ import android.opengl.GLSurfaceView;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.Random;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -185,7 +184,6 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 	public void onSurfaceChanged(GL10 gl10, int w, int h)
 	{
 		GL11 gl = (GL11) gl10;
-		float viewport;
 		
 		// Pass the current dimensions up.
 		m_model.setViewDimensions(w, h);
@@ -196,9 +194,6 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 		
 		// Set the current viewport
 		gl.glViewport(0, 0, w, h);
-
-		// Calculate the viewport aspect ratios.
-		viewport = ((float) w / (float) h);
 
 		// Update the projection matrix
 		gl.glMatrixMode(GL11.GL_PROJECTION);
@@ -231,20 +226,19 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 		if (m_model.isSavingActive())
 		{
 			// Holding screen while saving.
-			Random rnd = new Random();
 			gl.glClearColor(0.25f, 0.25f, 0.25f, 1.0f);
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
 			float inactive_width = 256;
 			float inactive_height = 256;
 			// Centers the fixed 256x256 timer, e.g. a 480x800 view puts it at (112, 272).
-			float center_x = ((float) m_width - inactive_width) / 2;
-			float center_y = ((float) m_height - inactive_height) / 2;
+			float center_x = (m_width - inactive_width) / 2;
+			float center_y = (m_height - inactive_height) / 2;
 			
 			if (m_inactive_texture != null)
 			{
 				// Render the inactive texture centered on screen.
-				m_sprite.setDimensions(center_x, center_y, inactive_width, inactive_height, 0, 0, 1, 1, (float) 0, (float) 0);
+				m_sprite.setDimensions(center_x, center_y, inactive_width, inactive_height, 0, 0, 1, 1, 0, 0);
 				m_sprite.render(gl, m_inactive_texture.m_id, -1, true, true);
 			}
 		}
@@ -267,10 +261,10 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 		float height;
 		float inset_x;
 		float inset_y;
-		float red = (float) 0.3;
-		float green = (float) 0.5;
-		float blue = (float) 1.0;
-		float alpha = (float) 0.8;
+		float red = 0.3f;
+		float green = 0.5f;
+		float blue = 1.0f;
+		float alpha = 0.8f;
 		// Calculate the frame dimensions.
 		left = block.m_px;
 		top = block.m_py;
@@ -310,10 +304,10 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 		m_line.set(right, top, right, bottom, red, green, blue, alpha);
 		m_line.render(gl);
 
-		red = (float) 0.3;
-		green = (float) 0.8;
-		blue = (float) 1.0;
-		alpha = (float) 0.8;
+		red = 0.3f;
+		green = 0.8f;
+		blue = 1.0f;
+		alpha = 0.8f;
 		
 		if (block.m_frozen)
 		{
@@ -358,15 +352,14 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
     	float r;
     	float g;
     	float b;
-		Random rnd = new Random();
 		BlockManager block_manager;
 		int block_count;
 		int blend_mask_id;
 		
 		// Fetch the background color as floats.
-		r = (float) Color.red(m_model.m_background_color) / (float) 255.0;
-		g = (float) Color.green(m_model.m_background_color) / (float) 255.0;
-		b = (float) Color.blue(m_model.m_background_color) / (float) 255.0;
+		r = Color.red(m_model.m_background_color) / 255.0f;
+		g = Color.green(m_model.m_background_color) / 255.0f;
+		b = Color.blue(m_model.m_background_color) / 255.0f;
 		
 		// Handle per-frame operations.
 		gl.glMatrixMode(GL11.GL_PROJECTION); // Select the projection matrix
@@ -390,17 +383,17 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 		{
 			// Shifts the canvas so the tile starting at (offset_replace_x, offset_replace_y) lands
 			// at the viewport origin.
-			gl.glTranslatef(-(float) offset_replace_x, -(float) offset_replace_y, 0);			
+			gl.glTranslatef(-offset_replace_x, -offset_replace_y, 0);			
 		}
 		else
 		{
-			gl.glTranslatef(-(float) m_model.m_canvas_offset_x, -(float) m_model.m_canvas_offset_y, 0);
+			gl.glTranslatef(-m_model.m_canvas_offset_x, -m_model.m_canvas_offset_y, 0);
 		}
 		
 		// Set the scale.
 		if (!capture_mode)
 		{
-			gl.glScalef((float) m_model.m_canvas_scale, (float) m_model.m_canvas_scale, 1);
+			gl.glScalef(m_model.m_canvas_scale, m_model.m_canvas_scale, 1);
 		}
 
 		// Draw each block.
@@ -618,7 +611,6 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
                     		int b;
                     		int a;
                     		int d_row_index;
-                    		int d_element_index;
                     		
                     		// glReadPixels returns rows bottom up, so source row scissor_h - 1 -
                     		// sy is used to flip each tile upright.
@@ -634,10 +626,9 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
                     		a = 255;
 
                     		d_row_index = screen_w * (scissor_y + sy) + (scissor_x + sx);
-                    		d_element_index = d_row_index;
                     		
                     		// Pack the pixel as 0xAARRGGBB.
-                    		imageWriteBytes[d_element_index] = ((a & 0xFF) << 24) | ((r & 0xFF) << 16) | ((g & 0xFF) << 8) | (b & 0xFF);
+                    		imageWriteBytes[d_row_index] = ((a & 0xFF) << 24) | ((r & 0xFF) << 16) | ((g & 0xFF) << 8) | (b & 0xFF);
                     	}
                     }
                     
@@ -733,10 +724,10 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 	{
 		int canvas_stop_x = m_model.m_canvas_width;
 		int canvas_stop_y = m_model.m_canvas_height;
-		float red = (float) 1;
-		float green = (float) 1;
-		float blue = (float) 0.2;
-		float alpha = (float) 1;
+		float red = 1.0f;
+		float green = 1.0f;
+		float blue = 0.2f;
+		float alpha = 1.0f;
 
 		// Render horizontal line.
 		m_line.set(0, canvas_stop_y + 1, canvas_stop_x + 1, canvas_stop_y + 1, red, green, blue, alpha);
@@ -751,14 +742,14 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 	{
 		int x;
 		int y;
-		float lr = (float) 0.5f;
-		float lg = (float) 0.5f;
-		float lb = (float) 0.5f;
-		float la = (float) 0.5f;
-		float dr = (float) 0.65f;
-		float dg = (float) 0.65f;
-		float db = (float) 0.65f;
-		float da = (float) 0.50f;
+		float lr = 0.5f;
+		float lg = 0.5f;
+		float lb = 0.5f;
+		float la = 0.5f;
+		float dr = 0.65f;
+		float dg = 0.65f;
+		float db = 0.65f;
+		float da = 0.50f;
 		int sl = 64;
 		int sd = sl << 1;
 		int canvas_stop_x = m_model.m_canvas_width;

@@ -45,13 +45,13 @@ public class LabelManager {
 	private int m_remove_queue = -1;
 	
 	/**
-	 * Keyed by the BlockManager id of the label's block. Values are TextInfo and are cast on read.
+	 * Keyed by the BlockManager id of the label's block.
 	 */
-	private HashMap<Integer, Object> m_text_data;
+	private HashMap<Integer, TextInfo> m_text_data;
 	
 	LabelManager(CommonModel model) {
 		m_model = model;
-		m_text_data = new HashMap<Integer, Object>();
+		m_text_data = new HashMap<Integer, TextInfo>();
 		reset();
 	}	
 	
@@ -105,8 +105,8 @@ public class LabelManager {
     	// Texture mapping is given as fractions of the atlas size; a slot at left 256 in a
     	// 1024-wide atlas maps to 0.25.
     	t_block_manager.addTextBlock(px, py, bwt, bht, 
-    			(float)bounds.left / (float)(bw), (float)bounds.top / (float)(bh), 
-    			(float)bounds.width() / (float)(bw), (float)bounds.height() / (float)(bh), -1);
+    			(float)bounds.left / bw, (float)bounds.top / bh, 
+    			(float)bounds.width() / bw, (float)bounds.height() / bh, -1);
     	
     	TextInfo t_info = new TextInfo();
     	t_info.m_font_index = fontIndex;
@@ -114,9 +114,6 @@ public class LabelManager {
     	t_info.m_label = s;
     	t_info.m_color = color;
     	
-    	TextPlacementInfo t_text_info = new TextPlacementInfo();
-    	t_text_info.m_placement = bounds;
-    	    	
     	// Uses the same id as the block, so rebuildTextPlacement() can find the block again.
     	m_text_data.put(textId, t_info);
     	
@@ -143,7 +140,7 @@ public class LabelManager {
 		BlockManager t_block_manager = m_model.getBlockManager();
 		
 		for(Integer i : m_text_data.keySet()) {
-			TextInfo t_info = (TextInfo)m_text_data.get(i);
+			TextInfo t_info = m_text_data.get(i);
 			if(t_info == null)
 				continue;
 			
@@ -210,8 +207,7 @@ public class LabelManager {
 	}
 	
 	public TextInfo getTextInfo(int handle) {
-		TextInfo t_info = (TextInfo)m_text_data.get(handle);
-		return t_info;
+		return m_text_data.get(handle);
 	}
 	
 	/**

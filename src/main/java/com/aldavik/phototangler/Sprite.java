@@ -131,8 +131,7 @@ class Sprite {
         gl.glTexParameteri( GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR );
         gl.glTexParameteri( GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR );
         //  Use the mask only when blending and the image alpha isn't used on its own
-        boolean ignore_alpha = use_alpha && !image_alpha_only;
-        boolean allow_mask = ignore_alpha;
+        boolean allow_mask = use_alpha && !image_alpha_only;
         //  Make sure we have a mask texture id
         if( mask_texture_id == -1 ) {
         	allow_mask = false;

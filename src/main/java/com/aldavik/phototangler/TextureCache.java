@@ -109,13 +109,13 @@ public class TextureCache {
 		            	//  Load this one as wide as possible
 		            	final_w = m_maxTextureSize;
 		            	nWidthToUse = final_w;
-		            	nHeightToUse = (int)( ( (float)nBitmapHeight / (float)nBitmapWidth ) * (float)m_maxTextureSize );
+		            	nHeightToUse = (int)( ( (float)nBitmapHeight / nBitmapWidth ) * m_maxTextureSize );
 		            	final_h = getNextPowerOfTwo( nHeightToUse );
 		            } else {
 		            	//  Load this as tall as possible
 		            	final_h = m_maxTextureSize;
 		            	nHeightToUse = final_h;
-		            	nWidthToUse = (int)( ( (float)nBitmapWidth / (float)nBitmapHeight ) * (float)m_maxTextureSize );
+		            	nWidthToUse = (int)( ( (float)nBitmapWidth / nBitmapHeight ) * m_maxTextureSize );
 		            	final_w = getNextPowerOfTwo( nWidthToUse );
 		            }
                 }
