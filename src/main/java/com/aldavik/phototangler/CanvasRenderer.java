@@ -750,8 +750,8 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 		float dg = 0.65f;
 		float db = 0.65f;
 		float da = 0.50f;
-		int sl = 64;
-		int sd = sl << 1;
+		int light_spacing = 64;
+		int dark_spacing = light_spacing << 1;
 		int canvas_stop_x = m_model.m_canvas_width;
 		int canvas_stop_y = m_model.m_canvas_height;
 		int canvas_start_x = 0;
@@ -759,9 +759,9 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 		
 		// Light lines fall every 64 units but skip multiples of 128, where the darker lines go,
 		// e.g. on a 300 canvas light lines land at 64 and 192 and dark ones at 0, 128 and 256.
-		for (y = canvas_start_y; y <= canvas_stop_y; y += sl)
+		for (y = canvas_start_y; y <= canvas_stop_y; y += light_spacing)
 		{
-			if ((y % sd) != 0)
+			if ((y % dark_spacing) != 0)
 			{
 				// Render horizontal line.
 				m_line.set(canvas_start_x, y, canvas_stop_x, y, lr, lg, lb, la);
@@ -769,16 +769,16 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 			}
 		}
 		
-		for (y = canvas_start_y; y <= canvas_stop_y; y += sd)
+		for (y = canvas_start_y; y <= canvas_stop_y; y += dark_spacing)
 		{
 			// Render horizontal line.
 			m_line.set(canvas_start_x, y, canvas_stop_x, y, dr, dg, db, da);
 			m_line.render(gl);
 		}
 		
-		for (x = canvas_start_x; x <= canvas_stop_x; x += sl)
+		for (x = canvas_start_x; x <= canvas_stop_x; x += light_spacing)
 		{
-			if ((x % sd) != 0)
+			if ((x % dark_spacing) != 0)
 			{
 				// Render vertical line.
 				m_line.set(x, canvas_start_y, x, canvas_stop_y, lr, lg, lb, la);
@@ -786,7 +786,7 @@ public class CanvasRenderer implements GLSurfaceView.Renderer
 			}
 		}
 		
-		for (x = canvas_start_x; x <= canvas_stop_x; x += sd)
+		for (x = canvas_start_x; x <= canvas_stop_x; x += dark_spacing)
 		{
 			// Render vertical line.
 			m_line.set(x, canvas_start_y, x, canvas_stop_y, dr, dg, db, da);

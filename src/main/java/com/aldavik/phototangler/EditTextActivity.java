@@ -119,8 +119,8 @@ public class EditTextActivity extends Activity {
 	        }
 	     });
 		
-		Button button1 = (Button)findViewById(R.id.textEditCancel);
-		button1.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button)findViewById(R.id.textEditCancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 				Intent intent = new Intent();
 				setResult(RESULT_CANCELED,intent);

@@ -67,9 +67,9 @@ public class LabelManager {
 	 * Returns false when the atlas has no room. In that case no text block or TextInfo is
 	 * recorded, although an id was already taken.
 	 */
-	boolean insertText(int px, int py, String s, int fontIndex,  int ffsIndex, int color) {
+	boolean insertText(int px, int py, String s, int fontIndex,  int fontSizeIndex, int color) {
 		Typeface typeface = getTypefaceFromFontIndex(fontIndex);
-		int textSize = getSizeFromFontIndex(ffsIndex);		
+		int textSize = getSizeFromFontIndex(fontSizeIndex);		
 		int bw = m_bitmap.getWidth();
 		int bh = m_bitmap.getHeight();
 				
@@ -110,7 +110,7 @@ public class LabelManager {
     	
     	TextInfo t_info = new TextInfo();
     	t_info.m_font_index = fontIndex;
-    	t_info.m_font_size_index = ffsIndex;
+    	t_info.m_font_size_index = fontSizeIndex;
     	t_info.m_label = s;
     	t_info.m_color = color;
     	

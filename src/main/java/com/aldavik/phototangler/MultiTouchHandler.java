@@ -79,10 +79,10 @@ public class MultiTouchHandler {
 	}
 	
 	public void processTouches(MotionEvent e) { 
-		final int pointer_up = MotionEvent.ACTION_MASK & e.getAction(); 
+		final int action_type = MotionEvent.ACTION_MASK & e.getAction(); 
 		int pointer_id;
 
-		if( pointer_up == MotionEvent.ACTION_POINTER_UP || pointer_up == MotionEvent.ACTION_UP ) {
+		if( action_type == MotionEvent.ACTION_POINTER_UP || action_type == MotionEvent.ACTION_UP ) {
 			pointer_id = e.getPointerId(e.getActionIndex());
 			// Pointer ids at or above m_max_points are ignored.
 			if(pointer_id < m_max_points) {

@@ -186,13 +186,13 @@ public class ProjectSettingsActivity extends Activity {
 	    resolutionY.setProgress( m_canvas_height - m_canvas_size_min );
 	    resolutionY.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onStopTrackingTouch( SeekBar rx ) {
+			public void onStopTrackingTouch( SeekBar ry ) {
 			}
 			@Override
-			public void onStartTrackingTouch( SeekBar rx ) {
+			public void onStartTrackingTouch( SeekBar ry ) {
 			}
 			@Override
-			public void onProgressChanged( SeekBar rx, int progress, boolean fromUser ) {
+			public void onProgressChanged( SeekBar ry, int progress, boolean fromUser ) {
 				//  Add the min value to what we have
 				int value = progress + m_canvas_size_min;
 				//  Update the canvas height
